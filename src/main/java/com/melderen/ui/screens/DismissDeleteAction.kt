@@ -1,0 +1,14 @@
+package com.melderen.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class DismissDeleteAction(
+    private val showDeleteDialog: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Only hides the dialog. No delete callback is called.
+     */
+    override fun invoke() {
+        showDeleteDialog.value = false
+    }
+}
