@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Each tab pairs a label resource with a filled icon for the selected state and an outlined one
  * otherwise.
  */
-private enum class BottomTab(
+internal enum class BottomTab(
     @field:StringRes val labelRes: Int,
     val selectedIcon: ImageVector,
     val unselectedIcon: ImageVector

@@ -10,6 +10,7 @@ import com.melderen.net.ProfileBody
 import com.melderen.net.RequestCodeBody
 import com.melderen.net.SessionStore
 import com.melderen.net.VerifyCodeBody
+import com.melderen.net.payload
 
 class AuthRepository(
     private val api: MelderenApi = ApiClient.api,
@@ -18,7 +19,7 @@ class AuthRepository(
     /**
      * Read from the session cache; this never calls the server.
      */
-    val currentUser: ApiUser? get() = sessionStore.cachedUser
+    fun getCurrentUser(): ApiUser? = sessionStore.cachedUser
 
     suspend fun restoreSession(): ApiUser? {
         sessionStore.load()
@@ -48,7 +49,7 @@ class AuthRepository(
 
     suspend fun requestCode(email: String, lang: String): Result<Unit> = runCatching {
         val response = api.requestCode(RequestCodeBody(email, lang))
-        val body = response.body()
+        val body = response.payload()
         // A successful HTTP status still counts as a failure unless the body says ok is true.
         if (!response.isSuccessful || body?.ok != true) {
             // Rate limiting gets a fixed error key and carries the server's retryAfter, if the
@@ -67,7 +68,7 @@ class AuthRepository(
 
     suspend fun verifyCode(email: String, code: String): Result<Pair<ApiUser, Boolean>> = runCatching {
         val response = api.verifyCode(VerifyCodeBody(email, code))
-        val body = response.body()
+        val body = response.payload()
         if (!response.isSuccessful || body?.token == null || body.user == null) {
             throw ApiException(body?.error, body?.error ?: "Verification failed", response.code())
         }
@@ -79,7 +80,7 @@ class AuthRepository(
     suspend fun updateProfile(fullName: String, phone: String): Result<ApiUser> = runCatching {
         val bearer = sessionStore.bearerOrNull() ?: throw ApiException(null, "Not signed in")
         val response = api.updateProfile(bearer, ProfileBody(fullName, phone))
-        val body = response.body()
+        val body = response.payload()
         if (!response.isSuccessful || body?.user == null) {
             throw ApiException(body?.error, body?.error ?: "Profile failed", response.code())
         }
@@ -108,7 +109,7 @@ class AuthRepository(
             bearer,
             KycSubmitBody(country, idType, idImageBase64, selfieBase64),
         )
-        val body = response.body()
+        val body = response.payload()
         if (!response.isSuccessful) {
             throw ApiException(body?.error, body?.error ?: "KYC submit failed", response.code())
         }
@@ -119,7 +120,7 @@ class AuthRepository(
     suspend fun kycStatus(): Result<KycStatusResponse> = runCatching {
         val bearer = sessionStore.bearerOrNull() ?: throw ApiException(null, "Not signed in")
         val response = api.kycStatus(bearer)
-        val body = response.body()
+        val body = response.payload()
         if (!response.isSuccessful || body == null) {
             throw ApiException(body?.error, body?.error ?: "KYC status failed", response.code())
         }

@@ -20,6 +20,9 @@ class CardViewModel(application: Application) : AndroidViewModel(application) {
     private val _cards = MutableStateFlow<List<VirtualCard>>(emptyList())
     val cards: StateFlow<List<VirtualCard>> = _cards.asStateFlow()
 
+    private val _selectedCardId = MutableStateFlow<String?>(null)
+    val selectedCardId: StateFlow<String?> = _selectedCardId.asStateFlow()
+
     private val _cardholderName = MutableStateFlow("")
     val cardholderName: StateFlow<String> = _cardholderName.asStateFlow()
 
@@ -61,6 +64,8 @@ class CardViewModel(application: Application) : AndroidViewModel(application) {
             _cardUiState.value = CardUiState.CardList(_cards.value)
         }
     }
+
+    fun selectCard(card: VirtualCard) { _selectedCardId.value = card.id }
 
     fun resetState() { _cardUiState.value = CardUiState.Idle }
 

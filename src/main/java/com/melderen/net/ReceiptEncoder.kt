@@ -15,7 +15,7 @@ import kotlin.math.max
  */
 object ReceiptEncoder {
     private const val MAX_DIMENSION = 1600
-    private const val MAX_BYTES = 3 * 1024 * 1024  // receipt cap
+    const val MAX_BYTES = 3 * 1024 * 1024  // receipt cap
     private const val MAX_BYTES_KYC = 6 * 1024 * 1024  // KYC ID photo cap
 
     fun encode(context: Context, uri: Uri): String? {

@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 /**
  * Display data for one method: emoji plus title and description string resources.
  */
-private data class MethodOption(
+internal data class MethodOption(
     val method: TopUpMethod,
     val emoji: String,
     @StringRes val titleRes: Int,

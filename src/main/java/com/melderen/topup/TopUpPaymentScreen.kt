@@ -79,7 +79,7 @@ fun TopUpPaymentScreen(
     // Remembered so recomposition does not recreate the store. The application context keeps the
     // store from holding the Activity.
     val sessionStore = remember { SessionStore(context.applicationContext) }
-    val repository = remember { TopUpRepository(tokenProvider = sessionStore) }
+    val repository = remember { TopUpRepository(sessionStore = sessionStore) }
 
     var config by remember { mutableStateOf<TopUpConfigResponse?>(null) }
     var configLoading by remember { mutableStateOf(true) }
@@ -113,7 +113,7 @@ fun TopUpPaymentScreen(
                     IconButton(onClick = onBack) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(R.string.action_back)
+                            contentDescription = stringResource(R.string.back)
                         )
                     }
                 },
@@ -153,18 +153,18 @@ fun TopUpPaymentScreen(
                     TopUpMethod.USDT_BEP20 -> {
                         val address = config?.usdtBep20Address
                             ?.takeIf { it.isNotBlank() }
-                            ?: "0xExampleUsdtBep20WalletAddressDemo0000"
+                            ?: TopUpDestinations.USDT_BEP20_ADDRESS
                         UsdtContent(address = address, onDone = onDone)
                     }
                     TopUpMethod.BANKAK -> {
                         val b = config?.bankak
                         BankakContent(
                             accountName = b?.accountName?.takeIf { it.isNotBlank() }
-                                ?: "Example Trading Co.",
+                                ?: TopUpDestinations.BANKAK_ACCOUNT_HOLDER,
                             accountNumber = b?.accountNumber?.takeIf { it.isNotBlank() }
-                                ?: "0123 4567 8901 2",
+                                ?: TopUpDestinations.BANKAK_ACCOUNT_NUMBER,
                             bankName = b?.bankName?.takeIf { it.isNotBlank() }
-                                ?: "Bank of Khartoum",
+                                ?: TopUpDestinations.BANKAK_BANK_NAME,
                             repository = repository,
                             onSubmitted = onSubmitted
                         )
@@ -173,7 +173,7 @@ fun TopUpPaymentScreen(
                         VodafoneContent(
                             walletNumber = config?.vodafoneCash?.walletNumber
                                 ?.takeIf { it.isNotBlank() }
-                                ?: "0912345678",
+                                ?: TopUpDestinations.VODAFONE_CASH_WALLET,
                             repository = repository,
                             onSubmitted = onSubmitted
                         )
@@ -223,7 +223,7 @@ private fun UsdtContent(address: String, onDone: () -> Unit) {
         )
     ) {
         Text(
-            text = stringResource(R.string.topup_usdt_note),
+            text = stringResource(R.string.topup_usdt_auto_credit_note),
             style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             modifier = Modifier.padding(14.dp)
@@ -243,7 +243,7 @@ private fun UsdtContent(address: String, onDone: () -> Unit) {
             contentColor = Brand.onAction
         )
     ) {
-        Text(stringResource(R.string.action_done), fontWeight = FontWeight.SemiBold)
+        Text(stringResource(R.string.done), fontWeight = FontWeight.SemiBold)
     }
 }
 
@@ -406,7 +406,7 @@ private fun SubmitPaymentSection(
                     // error and onSubmitted runs after the spinner stops.
                     submitting = false
                     when (out) {
-                        is Outcome.Success -> onSubmitted(out.data.id)
+                        is Outcome.Success -> onSubmitted(out.data)
                         is Outcome.ApiError ->
                             submitError = out.message.ifBlank { submitErrorText }
                         is Outcome.NetworkError -> submitError = networkErrorText

@@ -61,7 +61,7 @@ fun TopUpPendingScreen(
     // Repository used to query the request status.
     val repository = remember {
         TopUpRepository(
-            store = SessionStore(ctx.applicationContext),
+            sessionStore = SessionStore(ctx.applicationContext),
         )
     }
     val scope = rememberCoroutineScope()
@@ -201,7 +201,7 @@ fun TopUpPendingScreen(
             ),
             shape = RoundedCornerShape(14.dp),
         ) {
-            Text(stringResource(R.string.topup_pending_back_home))
+            Text(stringResource(R.string.topup_back_home))
         }
 
         Spacer(Modifier.height(24.dp))

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.melderen.card.VirtualCard
 
-private class ConfirmDeleteAction(
+internal class ConfirmDeleteAction(
     private val onDeleteCard: (String) -> Unit,
     private val currentCard: VirtualCard,
     private val showDeleteDialog: MutableState<Boolean>,

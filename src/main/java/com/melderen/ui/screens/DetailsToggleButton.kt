@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
  * Toggles a flag the caller owns, so anything else reading the same state recomposes too. The
  * open-eye icon shows while details are visible.
  */
-private class DetailsToggleButton(
+internal class DetailsToggleButton(
     private val detailsVisible: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.melderen.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DismissDeleteAction(
+internal class DismissDeleteAction(
     private val showDeleteDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

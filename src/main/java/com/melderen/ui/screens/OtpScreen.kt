@@ -205,7 +205,7 @@ fun OtpScreen(viewModel: AuthViewModel, onBack: () -> Unit) {
                     enabled = !isLoading,
                 ) {
                     Text(
-                        text = stringResource(R.string.resend),
+                        text = stringResource(R.string.resend_code),
                         color = MaterialTheme.colorScheme.primary,
                         fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.bodySmall,

@@ -26,12 +26,12 @@ import com.melderen.R
  * Lazy-list item with a heading and four actions. Only Add money and New card reach callbacks
  * passed in by the caller.
  */
-private class QuickActionsRow(
+internal class QuickActionsRow(
     private val onAddMoneyClick: () -> Unit,
     private val onIssueCardClick: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-override fun LazyItemScope.invoke() {
+override fun invoke(scope: LazyItemScope) {
         Text(
             text = stringResource(R.string.quick_actions),
             color = MaterialTheme.colorScheme.onSurface,

@@ -24,3 +24,6 @@ val OnSurfaceDark = Color(0xFFF9FAFB)
  */
 val GradientStart = Color(0xFF6366F1)
 val GradientEnd = Color(0xFFEC4899)
+
+// Muted slate for unselected navigation items.
+val SlateLight = Color(0xFF94A3B8)

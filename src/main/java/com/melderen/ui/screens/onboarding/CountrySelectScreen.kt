@@ -81,12 +81,12 @@ fun CountrySelectScreen(viewModel: AuthViewModel) {
             // are dropped, leaving only rest.
             if (suggested.isNotEmpty()) {
                 items(suggested, key = { it.iso }) { country ->
-                    CountryRow(country, isArabic) { viewModel.chooseCountry(country) }
+                    CountryRow(country, isArabic) { viewModel.selectCountry(country.iso, country.dialCode) }
                 }
                 item { Spacer(Modifier.height(10.dp)) }
             }
             items(rest, key = { it.iso }) { country ->
-                CountryRow(country, isArabic) { viewModel.chooseCountry(country) }
+                CountryRow(country, isArabic) { viewModel.selectCountry(country.iso, country.dialCode) }
             }
             item { Spacer(Modifier.height(16.dp)) }
         }

@@ -1,6 +1,0 @@
-package com.melderen
-
-/**
- * Private top-level enum, visible only inside this file; declaration order sets ordinals.
- */
-private enum class AuthStep { Welcome, Otp }
