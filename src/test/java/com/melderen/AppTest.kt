@@ -1,6 +1,9 @@
 package com.melderen
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +18,8 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** MainActivity started against [backend], with the helpers the job tests share. */
 @RunWith(AndroidJUnit4::class)
@@ -61,5 +66,17 @@ abstract class AppTest {
 
     fun gone(text: String) = compose.waitUntil(5_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+    }
+
+    /** Lets the main looper's clock run on, for the app's own delays. */
+    fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** Answers the activity that the app started for a result (the camera, the file picker). */
+    fun supplyResult(data: Intent) {
+        compose.waitForIdle()
+        scenario.onActivity { activity ->
+            val shadow = shadowOf(activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
+        }
     }
 }
