@@ -26,7 +26,7 @@ import java.time.Duration
 abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule()
     val backend = Backend()
-    val app: Application = ApplicationProvider.getApplicationContext()
+    val app: Application get() = ApplicationProvider.getApplicationContext()
     lateinit var scenario: ActivityScenario<MainActivity>
 
     // The session DataStore outlives a test in this JVM, so each test starts signed out.
