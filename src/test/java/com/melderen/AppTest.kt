@@ -51,8 +51,8 @@ abstract class AppTest {
 
     fun text(id: Int, vararg args: Any): String = app.getString(id, *args)
 
-    fun see(text: String) = compose.waitUntil(5_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    fun see(text: String, substring: Boolean = false) = compose.waitUntil(5_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
     fun see(id: Int) = see(text(id))
@@ -65,7 +65,7 @@ abstract class AppTest {
     fun tap(id: Int) = tap(text(id))
 
     fun gone(text: String) = compose.waitUntil(5_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
     }
 
     /** Lets the main looper's clock run on, for the app's own delays. */

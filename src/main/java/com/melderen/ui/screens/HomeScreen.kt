@@ -140,7 +140,8 @@ fun CardSection(
                     ),
                     showBalance = true,
                     statusLabel = stringResource(if (frozen) R.string.frozen else R.string.active),
-                    trailing = DetailsToggleButton(detailsVisible),
+                    // Called through the class: as a lambda value its composable invoke is not bridged.
+                    trailing = { DetailsToggleButton(detailsVisible)() },
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TextButton(onClick = { onToggleFreeze(card.id) }) {
