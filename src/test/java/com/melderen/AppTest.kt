@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -59,7 +60,10 @@ abstract class AppTest {
 
     fun tap(text: String) {
         see(text)
-        compose.onNodeWithText(text).performClick()
+        val node = compose.onNodeWithText(text)
+        // Screens scroll: a node below the fold is brought in first, where it has a scrolling parent.
+        runCatching { node.performScrollTo() }
+        node.performClick()
     }
 
     fun tap(id: Int) = tap(text(id))
