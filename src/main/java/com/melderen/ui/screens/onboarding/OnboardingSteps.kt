@@ -13,7 +13,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Badge
 import androidx.compose.material.icons.outlined.DirectionsCar
-import androidx.compose.material.icons.outlined.MenuBook
+import androidx.compose.material.icons.automirrored.outlined.MenuBook
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -37,7 +37,7 @@ import com.melderen.ui.screens.AuthTextField
 
 private val ID_TYPE_OPTIONS = listOf(
     IdTypeOption(IdType.NATIONAL_ID, Icons.Outlined.Badge, R.string.ob_idtype_national, R.string.ob_idtype_national_desc),
-    IdTypeOption(IdType.PASSPORT, Icons.Outlined.MenuBook, R.string.ob_idtype_passport, R.string.ob_idtype_passport_desc),
+    IdTypeOption(IdType.PASSPORT, Icons.AutoMirrored.Outlined.MenuBook, R.string.ob_idtype_passport, R.string.ob_idtype_passport_desc),
     IdTypeOption(IdType.DRIVERS_LICENSE, Icons.Outlined.DirectionsCar, R.string.ob_idtype_license, R.string.ob_idtype_license_desc),
 )
 
