@@ -141,9 +141,10 @@ fun MelderenApp(
     }
 
     // On each switch to Unauthenticated, the onboarding flow is reset and the auth screens restart
-    // from Welcome, so a sign-out does not leave the OTP step showing.
+    // from Welcome, so a sign-out does not leave the OTP step showing. A cleared error while a code
+    // is out (a wrong code being retyped) is no sign-out and stays on the OTP step.
     LaunchedEffect(authState) {
-        if (authState is AuthState.Unauthenticated) {
+        if (authState is AuthState.Unauthenticated && !otpSent) {
             authViewModel.resetFlow()
             authStep = AuthStep.Welcome
         }

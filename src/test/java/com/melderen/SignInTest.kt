@@ -3,6 +3,7 @@ package com.melderen
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,11 +62,18 @@ class SignInTest : AppTest() {
         assertEquals("""{"email":"amna@example.com","code":"123456"}""", backend.bodyOf("POST /api/auth/verify-code"))
     }
 
-    @Test fun wrongCodeIsReported() {
+    @Test fun wrongCodeIsReportedAndCanBeRetyped() {
         codeSent()
         backend.answer("POST /api/auth/verify-code", """{"error":"invalid_code"}""", 400)
         compose.onNode(hasSetTextAction()).performTextInput("000000")
         see(R.string.otp_invalid)
+        // Retyping clears the error and stays on the code, which can then sign in.
+        backend.answer(
+            "POST /api/auth/verify-code",
+            """{"token":"tok","user":{"id":"u1","email":"amna@example.com"},"isNewUser":true}""",
+        )
+        compose.onNode(hasSetTextAction()).performTextReplacement("123456")
+        see(R.string.ob_country_title)
     }
 
     @Test fun resendComesAfterTheCooldown() {
