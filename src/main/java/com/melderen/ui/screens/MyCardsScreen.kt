@@ -17,6 +17,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -34,6 +35,7 @@ fun MyCardsScreen(viewModel: CardViewModel, cardState: CardUiState, onAddCard: (
     val cards by viewModel.cards.collectAsState()
     val selectedId by viewModel.selectedCardId.collectAsState()
     val ordered = cards.sortedByDescending { it.id == selectedId }
+    LaunchedEffect(Unit) { viewModel.loadCards() }
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -52,7 +54,7 @@ fun MyCardsScreen(viewModel: CardViewModel, cardState: CardUiState, onAddCard: (
                 Text(stringResource(R.string.new_card))
             }
         }
-        // A card being issued shows here as well.
+        // Shows while the tab loads the cards; they are drawn from the live list, not the snapshot.
         if (cardState is CardUiState.Loading) {
             LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
         }
