@@ -80,6 +80,13 @@ class OnboardingTest : AppTest() {
         see("Expired passport")
     }
 
+    @Test fun statusThatCannotBeReadOnLaunchHoldsAtPending() {
+        signedIn(kycStatus = "PENDING")
+        backend.answer("GET /api/kyc/status", """{"error":"unavailable"}""", 503)
+        launch()
+        see(R.string.kyc_pending_title)
+    }
+
     @Test fun approvalLeadsThroughPostOnboardingToTheTabs() {
         signedIn(kycStatus = "PENDING")
         launch()

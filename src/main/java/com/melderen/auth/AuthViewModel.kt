@@ -135,7 +135,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      * Decides which KYC stage an authenticated user should see based on the
      * backend. An incomplete profile enters the KYC flow at country selection;
      * otherwise the backend KYC status picks the stage, and any other status
-     * leaves the stage unchanged.
+     * leaves the stage unchanged. A status that can't be read holds the user
+     * at Pending, whose refresh reads it again.
      */
     private suspend fun applyPostLoginGating(user: ApiUser) {
         val profileComplete = !user.fullName.isNullOrBlank() && !user.phone.isNullOrBlank()
@@ -143,7 +144,10 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
             _kycStage.value = KycStage.CountrySelect
             return
         }
-        val status = repository.kycStatus().getOrNull() ?: return // on failure: leave as-is
+        val status = repository.kycStatus().getOrNull() ?: run {
+            _kycStage.value = KycStage.Pending
+            return
+        }
         _kycBackendStatus.value = status.status
         when (status.status) {
             "PENDING" -> _kycStage.value = KycStage.Pending
@@ -422,10 +426,10 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * Finishes onboarding. With a live session this just dismisses it.
-     * Without one, falls through to the dev bypass.
+     * Without one, falls through to the dev bypass while [DevFlags.ENABLED].
      */
     fun finishOnboarding() {
-        if (repository.getCurrentUser() == null) devSkipFromOnboarding() else completeOnboarding()
+        if (DevFlags.ENABLED && repository.getCurrentUser() == null) devSkipFromOnboarding() else completeOnboarding()
     }
 
     // --- DEVELOPMENT SHORTCUTS ---
