@@ -101,7 +101,6 @@ private fun OnboardingStepScreen(stage: KycStage, viewModel: AuthViewModel) {
         KycStage.IdCapture -> IdCaptureScreen(viewModel)
         KycStage.FaceCapture -> FaceCaptureScreen(viewModel)
         KycStage.Pending -> KycPendingScreen(viewModel)
-        else -> {}
     }
 }
 

@@ -178,7 +178,6 @@ fun TopUpPaymentScreen(
                             onSubmitted = onSubmitted
                         )
                     }
-                    else -> {}
                 }
             }
         }
