@@ -18,3 +18,15 @@ sealed class AuthState {
     data class Authenticated(val user: ApiUser) : AuthState()
     data class Error(val message: String) : AuthState()
 }
+
+/**
+ * Maps a backend ApiUser to UserData; the photo is left empty and the
+ * e-mail is always reported as verified.
+ */
+fun ApiUser.toUserData(): UserData = UserData(
+    uid = id,
+    email = email,
+    displayName = fullName,
+    photoUrl = null,
+    isEmailVerified = true,
+)
