@@ -17,7 +17,7 @@ internal class DetailsToggleButton(
     private val detailsVisible: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable
-override fun invoke() {
+    override fun invoke() {
         IconButton(
             onClick = { detailsVisible.value = !detailsVisible.value },
         ) {

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
 // Draws two faint decorative circles at the top-right and bottom edge.
-internal class EmptyCardStateCanvas : Function1<DrawScope, Unit> {
+internal class EmptyCardStateCanvas : (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         with(scope) {
             // Centered on the top-right corner, so part of it falls outside the bounds. For

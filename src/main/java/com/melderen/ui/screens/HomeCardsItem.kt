@@ -18,7 +18,7 @@ internal class HomeCardsItem(
     private val onCardLongClick: (VirtualCard) -> Unit,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-override fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         CardSection(
             cards = cards,
             onIssueCardClick = onIssueCardClick,

@@ -31,7 +31,7 @@ internal class QuickActionsRow(
     private val onIssueCardClick: () -> Unit,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-override fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         Text(
             text = stringResource(R.string.quick_actions),
             color = MaterialTheme.colorScheme.onSurface,
