@@ -18,12 +18,9 @@ val OnBackgroundDark = Color(0xFFF9FAFB)
 val OnSurfaceLight = Color(0xFF1F2937)
 val OnSurfaceDark = Color(0xFFF9FAFB)
 
-/**
- * GradientStart and GradientEnd repeat Primary and Tertiary; change them together so the gradient
- * keeps matching.
- */
-val GradientStart = Color(0xFF6366F1)
-val GradientEnd = Color(0xFFEC4899)
+// The gradient runs from Primary to Tertiary.
+val GradientStart = Primary
+val GradientEnd = Tertiary
 
 // Muted slate for unselected navigation items.
 val SlateLight = Color(0xFF94A3B8)
