@@ -1,7 +1,5 @@
 package com.melderen.ui.screens.onboarding
 
-import java.util.Locale
-
 /**
  * Country entry for the phone-login dial picker.
  *
