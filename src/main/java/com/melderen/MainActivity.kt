@@ -197,7 +197,6 @@ fun MelderenApp(
                     onBackHome = { topUpStepOrdinal = -1 },
                 )
             } else {
-                val containerBg = MaterialTheme.colorScheme.background
                 Scaffold(
                     modifier = Modifier.fillMaxSize(),
                     bottomBar = {
@@ -230,7 +229,7 @@ fun MelderenApp(
                             }
                         }
                     },
-                    containerColor = containerBg,
+                    containerColor = MaterialTheme.colorScheme.background,
                 ) { padding ->
                     Box(modifier = Modifier.fillMaxSize().padding(padding)) {
                         when (BottomTab.entries[selectedTab]) {

@@ -157,13 +157,13 @@ fun TopUpPaymentScreen(
                         UsdtContent(address = address, onDone = onDone)
                     }
                     TopUpMethod.BANKAK -> {
-                        val b = config?.bankak
+                        val bankak = config?.bankak
                         BankakContent(
-                            accountName = b?.accountName?.takeIf { it.isNotBlank() }
+                            accountName = bankak?.accountName?.takeIf { it.isNotBlank() }
                                 ?: TopUpDestinations.BANKAK_ACCOUNT_HOLDER,
-                            accountNumber = b?.accountNumber?.takeIf { it.isNotBlank() }
+                            accountNumber = bankak?.accountNumber?.takeIf { it.isNotBlank() }
                                 ?: TopUpDestinations.BANKAK_ACCOUNT_NUMBER,
-                            bankName = b?.bankName?.takeIf { it.isNotBlank() }
+                            bankName = bankak?.bankName?.takeIf { it.isNotBlank() }
                                 ?: TopUpDestinations.BANKAK_BANK_NAME,
                             repository = repository,
                             onSubmitted = onSubmitted
