@@ -1,7 +1,7 @@
 package com.melderen.ui.screens.onboarding
 
 /**
- * Country entry for the phone-login dial picker.
+ * Country entry for the onboarding country and dial-code picker.
  *
  * Pure data class; no Compose dependency, easy to test in JVM unit tests.
  */

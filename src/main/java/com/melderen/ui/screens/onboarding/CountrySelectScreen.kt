@@ -45,8 +45,7 @@ fun CountrySelectScreen(viewModel: AuthViewModel) {
     val isArabic = Locale.getDefault().language == "ar"
     var query by remember { mutableStateOf("") }
 
-    // Recomputed only when the query or language changes. An empty query presumably keeps every
-    // country, depending on matches.
+    // Recomputed only when the query or language changes. An empty query keeps every country.
     val filtered = remember(query, isArabic) {
         COUNTRIES.filter { it.matches(query, isArabic) }
     }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import com.melderen.auth.IdType
 
 /**
- * One row in the phone-login ID-type selector.
+ * One row in the onboarding ID-type selector.
  */
 internal data class IdTypeOption(
     val type: IdType,
